@@ -258,7 +258,7 @@ class Pointage : AppCompatActivity() {
                                     val pEquPoin = tEquPoint.lectureEquipePointage_avecRef_rep(Integer.parseInt(pPoin.getString(pPoin.getColumnIndex("ref_rep"))))
                                     // A selection of 0 means the member is chosen, so only chosen
                                     // members get a record sent.
-                                    if (pEquPoin!!.getSelection() == 0) {
+                                    if (pEquPoin!!.selection == 0) {
 
                                         // An IOException for one member is only logged, and the
                                         // loop goes on to the next member.
@@ -365,11 +365,11 @@ class Pointage : AppCompatActivity() {
                             }
 
                             // The worker runs to the end even when uploads fail. Then the tables
-                            // are closed and the app moves on to ListeImpaye.
+                            // are closed and the app moves on to ListePointages.
                             dialog.cancel()
                             closTable()
                             finish()
-                            val inten = Intent(this@Pointage, ListeImpaye::class.java)
+                            val inten = Intent(this@Pointage, ListePointages::class.java)
                             inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             startActivity(inten)
                         }
@@ -529,15 +529,15 @@ class Pointage : AppCompatActivity() {
 
         if (cleTypePoinMatin != null) {
             val typepoinM = tTypePoin.lectureTypePointage_avecCleDuSite(Integer.parseInt(cleTypePoinMatin!!))
-            typePointageMatin!!.text = typepoinM.getType()
+            typePointageMatin!!.text = typepoinM.type
         } else {
             erreur = "Type de pointage matin absent"
         }
         if (cleTypePoinSoir != null) {
             val typepoinS = tTypePoin.lectureTypePointage_avecCleDuSite(Integer.parseInt(cleTypePoinSoir!!))
-            typePointageSoir!!.text = typepoinS.getType()
+            typePointageSoir!!.text = typepoinS.type
         } else {
-            erreur = "Type de pointage matin absent"
+            erreur = "Type de pointage soir absent"
         }
 
         val hrDebMat = hrDebMatin!!.text.toString()
