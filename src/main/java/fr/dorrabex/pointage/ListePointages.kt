@@ -158,7 +158,7 @@ class ListePointages : AppCompatActivity() {
                     pointage.setOnClickListener {
                         // statutDial is cleared before loading so that a non-empty value read
                         // after chargeDataPourPointer can only have been set during this load.
-                        // That value then sends the user to ListeImpaye instead of Pointage.
+                        // That value then reopens this list, which shows it, instead of Pointage.
                         Util.ecritureBin(applicationContext, "statutDial", "")
                         // Offline, no thread starts and statutDial stays cleared. Only the
                         // Snackbar reports the failure.
@@ -196,9 +196,9 @@ class ListePointages : AppCompatActivity() {
                                     progressDialog.cancel()
 
                                     // In this branch the activity is not finished, and its tables
-                                    // are not closed, before ListeImpaye starts.
+                                    // are not closed, before ListePointages starts again.
                                     if (Util.lectureBin(applicationContext, "statutDial") != "") {
-                                        val intent = Intent(this@ListePointages, ListeImpaye::class.java)
+                                        val intent = Intent(this@ListePointages, ListePointages::class.java)
                                         startActivity(intent)
                                     } else {
                                         // Closes the tables before finishing, so nothing in this

@@ -49,7 +49,7 @@ class Debut : AppCompatActivity() {
         pBar.visibility = View.INVISIBLE
         vers!!.text = version()
         val clt = Util.lectureBin(applicationContext, "ste")
-        if (clt !== "888")
+        if (clt != "888")
             ste!!.setText(clt)
 
         val rep = Util.lectureBin(applicationContext, "statut")

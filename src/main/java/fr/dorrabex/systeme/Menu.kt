@@ -20,6 +20,7 @@ import android.widget.TextView
 import fr.dorrabex.R
 import fr.dorrabex.bdd.BDD_sys_Manager
 import fr.dorrabex.impaye.ListeImpaye
+import fr.dorrabex.pointage.ListePointages
 
 import org.jetbrains.anko.intentFor
 
@@ -221,7 +222,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
             }
             R.id.nav_listePointages -> {
                 if (tSys.lectureSys().dtMaj != "") {
-                    startActivity(Intent(this, ListeImpaye::class.java))
+                    startActivity(Intent(this, ListePointages::class.java))
                 } else {
                     Util.dial(this, "Veuillez lancer la mise à jour")
                 }
