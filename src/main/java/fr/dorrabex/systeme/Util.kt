@@ -47,12 +47,14 @@ class Util : AppCompatActivity()   {
         // - "5555" si la société est inconnue
         fun urlSociete(codeSte: String, type: Int): String {
             var urlSte = "5555"
+            // - Hôte du site : la propriété "dorrabex.site" le remplace (ex. un site local de test)
+            val hote = System.getProperty("dorrabex.site", "https://www.demo-site.example")
 
             if (codeSte == "3" && type == 1) {
-                urlSte = "https://www.demo-site.example/public/"
+                urlSte = "$hote/public/"
             }
             if (codeSte == "3" && type == 2) {
-                urlSte = "https://www.demo-site.example/"
+                urlSte = "$hote/"
             }
 
             return urlSte
