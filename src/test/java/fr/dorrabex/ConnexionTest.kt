@@ -55,8 +55,7 @@ class ConnexionTest : AvecSite() {
     fun premiereSynchroRemplitLesTables() {
         val menu = synchronise()
         assertTrue(texte(menu, R.id.DtMaj).matches(Regex("Maj le \\d\\d .+ \\d{4} à \\d\\dh\\d\\d")))
-        assertEquals("07:30", Util.lectureBin(app, "hdm"))
-        assertEquals("16:30", Util.lectureBin(app, "hfs"))
+        assertEquals(listOf("07:30", "11:30", "13:00", "16:30"), listOf("hdm", "hfm", "hds", "hfs").map { Util.lectureBin(app, it) })
         val types = BDD_typePointage_Manager(app)
         types.openTypePointage()
         assertEquals(6L, types.nbRecord_typePointage())
