@@ -115,6 +115,17 @@ class MenuTest : AvecSite() {
     }
 
     @Test
+    fun statutRefuseAuRedemarrageVaARefusPuis12() {
+        connecte()
+        Util.ecritureBin(app, "statut", "600")
+        ouvre(Debut::class.java)
+        suivante(Menu::class.java)
+        suivante(Refus::class.java)
+        ouvre(Debut::class.java)
+        assertEquals("12", texte(suivante(Refus::class.java), R.id.statut))
+    }
+
+    @Test
     fun parametresEnregistresDansSys() {
         tiroir(connecte(), R.id.nav_param)
         val param = suivante(Param::class.java)

@@ -73,6 +73,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                 val intent = intentFor<Refus>()
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
+                return
             }
 
             // An empty update date means no sync has ever run, so the user is offered the first
