@@ -19,6 +19,7 @@ import fr.dorrabex.systeme.Maj
 import fr.dorrabex.systeme.Menu
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -54,7 +55,11 @@ abstract class AvecSite {
         val fin = System.currentTimeMillis() + 20000
         while (System.currentTimeMillis() < fin) {
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { return it }
+            shadowOf(app).nextStartedActivity?.let {
+                // FLAG_ACTIVITY_CLEAR_TASK is ignored without FLAG_ACTIVITY_NEW_TASK
+                if (it.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) assertTrue(it.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+                return it
+            }
             Thread.sleep(20)
         }
         fail("no screen was started")

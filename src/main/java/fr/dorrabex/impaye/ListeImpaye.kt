@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 import org.jetbrains.anko.clearTask
+import org.jetbrains.anko.newTask
 import org.jetbrains.anko.intentFor
 
 class ListeImpaye : AppCompatActivity() {
@@ -222,12 +223,12 @@ class ListeImpaye : AppCompatActivity() {
                             // this activity is not returned to.
                             closTable()
                             finish()
-                            startActivity(intentFor<fr.dorrabex.systeme.Menu>().clearTask()) //retour à l'accueil
+                            startActivity(intentFor<fr.dorrabex.systeme.Menu>().clearTask().newTask()) //retour à l'accueil
                         } else {
                             EnvoiPhoto.cancel()
                             closTable()
                             finish()
-                            startActivity(intentFor<Refus>().clearTask())
+                            startActivity(intentFor<Refus>().clearTask().newTask())
                         }
                     }).start()
                 }
@@ -252,7 +253,7 @@ class ListeImpaye : AppCompatActivity() {
                 //appelle une nouvelle intention qui est l'action du bouton
                 closTable() // ferme les tables
                 finish()
-                startActivity(intentFor<fr.dorrabex.systeme.Menu>().clearTask())
+                startActivity(intentFor<fr.dorrabex.systeme.Menu>().clearTask().newTask())
                 true
             }
             else -> super.onOptionsItemSelected(item)

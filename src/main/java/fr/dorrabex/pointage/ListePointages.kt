@@ -207,9 +207,9 @@ class ListePointages : AppCompatActivity() {
                                         finish()
                                         val intent = Intent(this@ListePointages, Pointage::class.java)
                                         intent.putExtra("date", dateEnvoi_final)
-                                        // CLEAR_TASK is meant to drop the back stack, so Back from
-                                        // Pointage does not return to this list.
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                        // CLEAR_TASK, with NEW_TASK, drops the back stack, so Back
+                                        // from Pointage does not return to this list.
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                         startActivity(intent)
                                     }
                                 } else {
@@ -840,7 +840,7 @@ class ListePointages : AppCompatActivity() {
                 // The fully qualified name is needed because android.view.Menu is imported under
                 // the same simple name.
                 val intent = Intent(this, fr.dorrabex.systeme.Menu::class.java)
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
                 return true
 

@@ -370,7 +370,7 @@ class Pointage : AppCompatActivity() {
                             closTable()
                             finish()
                             val inten = Intent(this@Pointage, ListePointages::class.java)
-                            inten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             startActivity(inten)
                         }
                         else {
@@ -746,7 +746,7 @@ class Pointage : AppCompatActivity() {
             closTable()
             finish()
             val tul = Intent(this, fr.dorrabex.systeme.Menu::class.java)
-            tul.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            tul.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(tul)
 
             return true

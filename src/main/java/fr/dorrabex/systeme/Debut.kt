@@ -20,6 +20,7 @@ import fr.dorrabex.R
 import fr.dorrabex.bdd.BDD_sys_Manager
 
 import org.jetbrains.anko.clearTask
+import org.jetbrains.anko.newTask
 import org.jetbrains.anko.intentFor
 
 class Debut : AppCompatActivity() {
@@ -56,7 +57,7 @@ class Debut : AppCompatActivity() {
         if (rep == "200" || rep == "12") {
             Util.raz(applicationContext, "12")
             finish()
-            startActivity(intentFor<Refus>().clearTask())
+            startActivity(intentFor<Refus>().clearTask().newTask())
         }
 
         if (!permissions())
@@ -67,12 +68,12 @@ class Debut : AppCompatActivity() {
             Util.ecritureBin(applicationContext, "statut", "350")
 
             finish()
-            startActivity(intentFor<Refus>().clearTask())
+            startActivity(intentFor<Refus>().clearTask().newTask())
         }
 
         if (Util.lectureBin(applicationContext, "login") == "ok") {
             finish()
-            startActivity(intentFor<Menu>().clearTask())
+            startActivity(intentFor<Menu>().clearTask().newTask())
         }
 
         // Initialisation de la table Sys
@@ -132,10 +133,10 @@ class Debut : AppCompatActivity() {
                 // Only "77" opens Menu. Any other status returned by Util.login goes to Refus.
                 if (statut == "77") {
                     finish()
-                    startActivity(intentFor<Menu>().clearTask())
+                    startActivity(intentFor<Menu>().clearTask().newTask())
                 } else {
                     finish()
-                    startActivity(intentFor<Refus>().clearTask())
+                    startActivity(intentFor<Refus>().clearTask().newTask())
                 }
             }.start()
         } else {

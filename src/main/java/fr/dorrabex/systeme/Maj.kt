@@ -204,12 +204,12 @@ class Maj : AppCompatActivity() {
                     closTables()
                     finish()
                     val i = Intent(this, Menu::class.java)
-                    i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(i)
                 } else {
                     finish()
                     val i = Intent(this, Refus::class.java)
-                    i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(i)                }
             }
             main.start()

@@ -25,8 +25,8 @@ import fr.dorrabex.pointage.ListePointages
 import org.jetbrains.anko.intentFor
 
 /**
- * Main menu. Most actions finish this screen and start the next one with FLAG_ACTIVITY_CLEAR_TASK,
- * so back does not return here.
+ * Main menu. Most actions finish this screen and start the next one with FLAG_ACTIVITY_NEW_TASK and
+ * FLAG_ACTIVITY_CLEAR_TASK, so back does not return here.
  */
 class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
 
@@ -71,7 +71,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                 Util.raz(applicationContext, "12")
                 finish()
                 val intent = intentFor<Refus>()
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
                 return
             }
@@ -86,7 +86,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                         closTable()
                         finish()
                         val intent = intentFor<Maj>()
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)
                     } else {
                         Util.dial(this@Menu, "Il n'y a pas de réseau !!")
@@ -131,7 +131,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                 Util.ecritureBin(applicationContext, "login", "")
                 finish()
                 val intent = intentFor<Debut>()
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
             }
             builder.create().show()
@@ -186,19 +186,19 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                                     closTable()
                                     finish()
                                     val intent = intentFor<ValidCnxSite>()
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     startActivity(intent)
                                 } else {
                                     closTable()
                                     finish()
                                     val intent = intentFor<Menu>()
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     startActivity(intent)
                                 }
                             } else {
                                 finish()
                                 val intent = intentFor<Refus>()
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                 startActivity(intent)
                             }
                         }
@@ -217,7 +217,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                 closTable()
                 finish()
                 val intent = intentFor<Debut>()
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
                 return true
             }
@@ -236,7 +236,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                     closTable()
                     finish()
                     val intent = intentFor<Maj>()
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(intent)
                 } else {
                     Util.dial(this, "Il n'y a pas de réseau !!")
@@ -245,7 +245,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
             }
             R.id.nav_param -> {
                 val intent = intentFor<Param>()
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
                 return true
             }
@@ -268,13 +268,13 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                                 closTable()
                                 finish()
                                 val intent = intentFor<ListeImpaye>()
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                 startActivity(intent)
                             } else {
                                 dialog.cancel()
                                 finish()
                                 val intent = intentFor<Refus>()
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                 startActivity(intent)
                             }
                         }

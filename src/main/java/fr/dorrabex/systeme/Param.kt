@@ -14,6 +14,7 @@ import fr.dorrabex.R
 import fr.dorrabex.bdd.BDD_sys_Manager
 
 import org.jetbrains.anko.clearTask
+import org.jetbrains.anko.newTask
 import org.jetbrains.anko.intentFor
 
 /**
@@ -72,7 +73,7 @@ class Param : AppCompatActivity() {
                 // Retour à l'accueil
                 closTable()
                 finish()
-                startActivity(intentFor<fr.dorrabex.systeme.Menu>().clearTask())
+                startActivity(intentFor<fr.dorrabex.systeme.Menu>().clearTask().newTask())
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -85,7 +85,7 @@ class ValidCnxSite : AppCompatActivity() {
                     finish()
                     // Début Activity
                     val intent1 = intentFor<Menu>()
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(intent1)
 
                 } else {
@@ -94,7 +94,7 @@ class ValidCnxSite : AppCompatActivity() {
                     finish()
                     // Début Activity
                     val intent1 = intentFor<Refus>()
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(intent1)
                 }
 
@@ -138,7 +138,7 @@ class ValidCnxSite : AppCompatActivity() {
         return if (id == R.id.nav_accueil) {
             finish()
             val i = Intent(this, Menu::class.java)
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(i)
             true
         } else {
