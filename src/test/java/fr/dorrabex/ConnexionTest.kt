@@ -1,5 +1,6 @@
 package fr.dorrabex
 
+import android.os.Environment
 import fr.dorrabex.bdd.BDD_histoPointage_Manager
 import fr.dorrabex.bdd.BDD_typePointage_Manager
 import fr.dorrabex.systeme.Debut
@@ -11,6 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 class ConnexionTest : AvecSite() {
 
@@ -65,5 +67,14 @@ class ConnexionTest : AvecSite() {
         assertEquals("DURAND Paul", histo.lectureHistoPointage("2026-12-14", "2").nom)
         val db = fr.dorrabex.bdd.BDD_mySQLite(app).readableDatabase
         assertEquals(4L, android.database.DatabaseUtils.queryNumEntries(db, "jourFerie"))
+    }
+
+    @Test
+    fun stockageAbsentOuvreRefusSeulement() {
+        connecte()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        ouvre(Debut::class.java)
+        assertEquals("350", texte(suivante(Refus::class.java), R.id.statut))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

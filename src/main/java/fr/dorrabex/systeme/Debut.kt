@@ -58,6 +58,7 @@ class Debut : AppCompatActivity() {
             Util.raz(applicationContext, "12")
             finish()
             startActivity(intentFor<Refus>().clearTask().newTask())
+            return
         }
 
         if (!permissions())
@@ -69,6 +70,7 @@ class Debut : AppCompatActivity() {
 
             finish()
             startActivity(intentFor<Refus>().clearTask().newTask())
+            return
         }
 
         if (Util.lectureBin(applicationContext, "login") == "ok") {
