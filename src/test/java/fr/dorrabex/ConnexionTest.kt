@@ -70,6 +70,17 @@ class ConnexionTest : AvecSite() {
     }
 
     @Test
+    fun siteInjoignableAuLoginGardeLeMatricule() {
+        connecte()
+        Util.ecritureBin(app, "login", "")
+        site.arrete()
+        System.setProperty("dorrabex.site", site.url())
+        saisitLogin(ouvre(Debut::class.java), "3", site.mailCompte(), site.motDePasseCompte())
+        assertEquals("900", texte(suivante(Refus::class.java), R.id.statut))
+        assertEquals("42", Util.lectureBin(app, "num"))
+    }
+
+    @Test
     fun stockageAbsentOuvreRefusSeulement() {
         connecte()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)

@@ -243,7 +243,8 @@ class Util : AppCompatActivity()   {
                 // - ENREGISTREMENTS LES DONNEES DE LA BDD        (K)
                 // -------------------------------------------------
                 ecritureBin(context, "statut", retStatut)
-                ecritureBin(context, "num", retCode)
+                // - Sans réponse du site ("900"), le matricule mémorisé est gardé
+                if (retStatut != "900") ecritureBin(context, "num", retCode)
 
                 // > Modification table Sys + ecriture fichiers
                 if (retStatut == "77") {
