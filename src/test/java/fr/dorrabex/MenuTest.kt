@@ -24,6 +24,7 @@ import fr.dorrabex.systeme.ValidCnxSite
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -73,6 +74,15 @@ class MenuTest : AvecSite() {
         assertEquals(500, ImageIO.read(recue).width)
         val dossier = File(Environment.getExternalStorageDirectory(), app.getString(R.string.rep_divers))
         assertEquals(0, dossier.listFiles()!!.size)
+    }
+
+    @Test
+    fun envoiSansDossierPhotosRevientAuMenu() {
+        val ecran = impayes()
+        assertTrue(File(Environment.getExternalStorageDirectory(), app.getString(R.string.rep_divers)).delete())
+        Util.envoiPhotoVersSite(app)
+        ecran.findViewById<android.view.View>(R.id.fab).performClick()
+        suivante(Menu::class.java)
     }
 
     @Test

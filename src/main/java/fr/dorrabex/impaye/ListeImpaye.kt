@@ -175,7 +175,7 @@ class ListeImpaye : AppCompatActivity() {
                 var dirName: String = getString(R.string.rep_divers)
                 val myDir = File(Environment.getExternalStorageDirectory(), dirName)
 
-                for (file in myDir.listFiles()) {
+                for (file in myDir.listFiles().orEmpty()) {
                     file.absolutePath.toString()
                     try
                     {

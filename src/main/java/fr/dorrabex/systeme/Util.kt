@@ -729,7 +729,7 @@ class Util : AppCompatActivity()   {
             urlSte = urlSociete(lectureBin(context, "ste"), 1)
 
             val pathFileRep = File(Environment.getExternalStorageDirectory(), nomRep)
-            val afile = pathFileRep.listFiles()
+            val afile = pathFileRep.listFiles().orEmpty()
 
             // > Boucle les images à envoyer vers le site et les supprimes
             var nomPhoto = ""
