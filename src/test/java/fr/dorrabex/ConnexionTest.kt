@@ -4,6 +4,7 @@ import android.os.Environment
 import fr.dorrabex.bdd.BDD_histoPointage_Manager
 import fr.dorrabex.bdd.BDD_typePointage_Manager
 import fr.dorrabex.systeme.Debut
+import fr.dorrabex.systeme.Maj
 import fr.dorrabex.systeme.Menu
 import fr.dorrabex.systeme.Refus
 import fr.dorrabex.systeme.Util
@@ -12,6 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
 class ConnexionTest : AvecSite() {
@@ -87,5 +89,14 @@ class ConnexionTest : AvecSite() {
         ouvre(Debut::class.java)
         assertEquals("350", texte(suivante(Refus::class.java), R.id.statut))
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun synchroEnPanneNEnregistrePasLaDate() {
+        connecte()
+        site.panne("empl_env_5")
+        (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).getButton(-1).performClick()
+        suivante(Maj::class.java)
+        assertEquals("Maj le ", texte(suivante(Menu::class.java), R.id.DtMaj))
     }
 }

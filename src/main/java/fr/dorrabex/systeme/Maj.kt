@@ -32,7 +32,7 @@ import org.json.JSONObject
 
 /**
  * Screen that downloads four data sets on a worker thread, refills the local tables, records the
- * update time, then opens Menu.
+ * update time when all four succeeded, then opens Menu.
  */
 class Maj : AppCompatActivity() {
     private var tSys = BDD_sys_Manager(this)
@@ -76,6 +76,8 @@ class Maj : AppCompatActivity() {
                     var inStream: InputStream
                     var inpChaine : String
                     var data: ByteArray
+                    // Set by any failed step, so the update is not recorded as done
+                    var echec = false
                     // The table is emptied before the request. If any later step throws, the table
                     // keeps whatever rows were added before the failure, possibly none.
                     tTypePoin.videTypePointage()
@@ -115,6 +117,7 @@ class Maj : AppCompatActivity() {
                         videRep(rep_data)
                         Util.raz(applicationContext, "12")
                         Log.e("4 - MAJ", "ANOMALIE : écriture fichier TYPE DE POINTAGE", e)
+                        echec = true
                     }
                     try {
                         val urlEnv = urlSite + "empl_env_1?s=" + idAndroid + "&c=" + clef + "&n=" + numero
@@ -144,6 +147,7 @@ class Maj : AppCompatActivity() {
                         videRep(rep_data)
                         Util.raz(applicationContext, "12")
                         Log.e("4 - MAJ", "ANOMALIE : écriture fichier PARAM", e)
+                        echec = true
                     }
                     tJourFerie.videJourFerie()
                     try {
@@ -169,9 +173,10 @@ class Maj : AppCompatActivity() {
                         videRep(rep_data)
                         Util.raz(applicationContext, "12")
                         Log.e("4 - MAJ", "ANOMALIE : écriture fichier JOURS FÉRIÉS", e)
+                        echec = true
                     }
-                    // Unlike the three steps above, a failure here only logs. It does not clear
-                    // the folder or call Util.raz.
+                    // Unlike the three steps above, a failure here does not clear the folder or
+                    // call Util.raz.
                     tHistoPoint.videHistoPointage()
                     try {
                         val urlEnv = urlSite + "empl_env_5?s=" + idAndroid + "&c=" + clef + "&n=" + numero
@@ -194,12 +199,13 @@ class Maj : AppCompatActivity() {
                         pb_h.setProgress(100)
                     } catch (e: Exception) {
                         Log.e("4 - MAJ", "ANOMALIE : écriture fichier HISTO POINTAGE", e)
+                        echec = true
                     }
                     val ajDate =  Date()
                     // French month abbreviation with literal "à" and "h". For example, hour 14 and
                     // minute 7 give "14h07".
                     val epoch = SimpleDateFormat("dd MMM yyyy à HH'h'mm", Locale.FRANCE).format(ajDate)
-                    tSys.majDatMaj(epoch)
+                    if (!echec) tSys.majDatMaj(epoch)
                     // Closes the tables opened by ouvrTable before leaving.
                     closTables()
                     finish()
