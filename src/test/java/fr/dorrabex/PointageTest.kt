@@ -36,8 +36,8 @@ class PointageTest : AvecSite() {
         assertEquals("13:30", cellule(l, 27, 3))
     }
 
-    @Test
-    fun pointageDuJourEnvoyeEtMontreDansLaListe() {
+    /** Opens today's pointage from the list, enters the day with the type Présence and saves it. */
+    private fun enregistreLeJour() {
         ligne(liste(), 6).performClick()
         val p = suivante(Pointage::class.java)
         assertTrue(texte(p, R.id.dateAffiche).contains("17 décembre 2026"))
@@ -49,7 +49,11 @@ class PointageTest : AvecSite() {
         heure(p, R.id.bt_hrFinSoir, 16, 45)
         assertEquals("Présence", texte(p, R.id.typePointageMatin))
         p.findViewById<android.view.View>(R.id.fab).performClick()
+    }
 
+    @Test
+    fun pointageDuJourEnvoyeEtMontreDansLaListe() {
+        enregistreLeJour()
         val l = suivante(ListePointages::class.java)
         for (ordre in 1..4) assertEquals("07:05|11:30|13:00|16:45|1|1", site.histo("2026-12-17", ordre))
         assertEquals("07:05", cellule(l, 7, 1))
@@ -61,5 +65,14 @@ class PointageTest : AvecSite() {
         ligne(liste(), 0).performClick()
         suivante(ListePointages::class.java)
         assertEquals("Le 25/12/2026 est un jour férié", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test
+    fun pointageNonRecuParLeSiteEstSignale() {
+        site.panne("empl_rec_0")
+        enregistreLeJour()
+        suivante(ListePointages::class.java)
+        assertEquals("|||||", site.histo("2026-12-17", 1))
+        assertEquals("Pointage non reçu par le site !! Veuillez recommencer.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }
 }

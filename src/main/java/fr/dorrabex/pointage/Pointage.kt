@@ -260,8 +260,9 @@ class Pointage : AppCompatActivity() {
                                     // members get a record sent.
                                     if (pEquPoin!!.selection == 0) {
 
-                                        // An IOException for one member is only logged, and the
-                                        // loop goes on to the next member.
+                                        // An IOException for one member is logged and stored as
+                                        // the message ListePointages shows, and the loop goes on
+                                        // to the next member.
                                         try {
 
                                             var params = ""
@@ -286,6 +287,7 @@ class Pointage : AppCompatActivity() {
 
                                         } catch (e: IOException) {
                                             Log.e("4 - POINTAGE EQUIPE", "ANOMALIE ... envoi vers site POINTAGES équipe", e)
+                                            Util.ecritureBin(getApplicationContext(), "statutDial", "Pointage non reçu par le site !! Veuillez recommencer.")
                                         }
 
                                     }
@@ -365,7 +367,8 @@ class Pointage : AppCompatActivity() {
                             }
 
                             // The worker runs to the end even when uploads fail. Then the tables
-                            // are closed and the app moves on to ListePointages.
+                            // are closed and the app moves on to ListePointages, which shows a
+                            // failed upload's message.
                             dialog.cancel()
                             closTable()
                             finish()
