@@ -121,8 +121,8 @@ class BDD_rep_Manager(context :  Context)
             bdd_rep.pays = cursor.getString(cursor.getColumnIndex(KEY_PAYS))
             bdd_rep.mail = cursor.getString(cursor.getColumnIndex(KEY_MAIL))
             bdd_rep.cleDuSite = cursor.getInt(cursor.getColumnIndex(KEY_CLEDUSITE))
-            cursor.close()
         }
+        cursor.close()
         return bdd_rep
     }
 
@@ -150,8 +150,8 @@ class BDD_rep_Manager(context :  Context)
             bdd_rep.pays = cursor.getString(cursor.getColumnIndex(KEY_PAYS))
             bdd_rep.mail = cursor.getString(cursor.getColumnIndex(KEY_MAIL))
             bdd_rep.cleDuSite = cursor.getInt(cursor.getColumnIndex(KEY_CLEDUSITE))
-            cursor.close()
         }
+        cursor.close()
         return bdd_rep
     }
 
