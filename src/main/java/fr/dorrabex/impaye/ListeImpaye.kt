@@ -260,6 +260,12 @@ class ListeImpaye : AppCompatActivity() {
         }
     }
 
+    //fermeture de la table quand l'écran disparaît (retour arrière compris)
+    override fun onDestroy() {
+        closTable()
+        super.onDestroy()
+    }
+
     //ouverture table
     private fun ouvrTable() {
         tImpaye.openImpaye()

@@ -215,6 +215,7 @@ class ListePointages : AppCompatActivity() {
                                 } else {
                                     // A failed access check finishes this screen and starts Refus
                                     // in a new task.
+                                    progressDialog.cancel()
                                     finish()
                                     val intent = Intent(this@ListePointages, Refus::class.java)
                                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -860,7 +861,16 @@ class ListePointages : AppCompatActivity() {
     }
 
     /**
-     * Closes both tables. It is called only before leaving for Pointage or for the home menu.
+     * Closes both tables when the screen goes, whichever way it is left (Back, Refus).
+     */
+    override fun onDestroy() {
+        closTable()
+        super.onDestroy()
+    }
+
+    /**
+     * Closes both tables. It is called before leaving for Pointage or for the home menu, and
+     * when the screen is destroyed.
      */
     fun closTable() {
         sysManager.closeSys()

@@ -282,8 +282,8 @@ class Pointage : AppCompatActivity() {
 
                                             val connection = URL(urlEnvoi).openConnection()
                                             // The request is sent when the response stream is
-                                            // opened. The body is not read.
-                                            connection.getInputStream()
+                                            // opened. The body is not read, and the stream is closed.
+                                            connection.getInputStream().close()
 
                                         } catch (e: IOException) {
                                             Log.e("4 - POINTAGE EQUIPE", "ANOMALIE ... envoi vers site POINTAGES équipe", e)
@@ -377,6 +377,8 @@ class Pointage : AppCompatActivity() {
                             startActivity(inten)
                         }
                         else {
+                            dialog.cancel()
+                            closTable()
                             finish()
                             val i = Intent(this@Pointage, Refus::class.java)
                             i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -757,6 +759,14 @@ class Pointage : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
+
+    /**
+     * Closes the tables when the screen goes, whichever way it is left (Back among others).
+     */
+    override fun onDestroy() {
+        closTable()
+        super.onDestroy()
+    }
 
     /**
      * Opens the five table managers this screen uses. closTable closes the same set.

@@ -196,6 +196,8 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                                     startActivity(intent)
                                 }
                             } else {
+                                dialog.cancel()
+                                closTable()
                                 finish()
                                 val intent = intentFor<Refus>()
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -272,6 +274,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                                 startActivity(intent)
                             } else {
                                 dialog.cancel()
+                                closTable()
                                 finish()
                                 val intent = intentFor<Refus>()
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -293,6 +296,15 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
             }
         }
         return true
+    }
+
+    /**
+     * Closes the sys table when the screen goes (Back among others), if onCreate opened it: it
+     * does so only when every permission is granted, right after setting dtMaj.
+     */
+    override fun onDestroy() {
+        if (dtMaj != null) closTable()
+        super.onDestroy()
     }
 
     /**

@@ -81,6 +81,14 @@ class Param : AppCompatActivity() {
     }
 
     /**
+     * Closes the sys table when the screen goes, whichever way it is left (Back among others).
+     */
+    override fun onDestroy() {
+        closTable()
+        super.onDestroy()
+    }
+
+    /**
      * Opens the sys table read and written through tSys.
      */
     private fun ouvrTable() { tSys.openSys() }

@@ -74,9 +74,9 @@ class ValidCnxSite : AppCompatActivity() {
                         val url2 = URL(url3 + "empl_rec_1?n=" + w_nom + "&c=" + w_cle + "&s=" + w_code + reponse)
                         val myURLConnection = url2.openConnection()
                         // Opening the input stream is what actually sends the request; the
-                        // response body is never read, and any IOException is only logged, so the
-                        // flow continues to Menu either way.
-                        myURLConnection.getInputStream()
+                        // response body is never read, only closed, and any IOException is only
+                        // logged, so the flow continues to Menu either way.
+                        myURLConnection.getInputStream().close()
                     } catch (e: IOException) {
                         Log.e("VALID_CNX_SITE", "ANOMALIE ... envoi vers site réponse", e)
                     }
@@ -91,6 +91,7 @@ class ValidCnxSite : AppCompatActivity() {
                 } else {
                     // Any access-check result other than "99" sends nothing and leads straight to
                     // Refus.
+                    progDialog.cancel()
                     finish()
                     // Début Activity
                     val intent1 = intentFor<Refus>()
