@@ -378,7 +378,6 @@ class Pointage : AppCompatActivity() {
                         }
                         else {
                             dialog.cancel()
-                            closTable()
                             finish()
                             val i = Intent(this@Pointage, Refus::class.java)
                             i.flags = Intent.FLAG_ACTIVITY_NEW_TASK

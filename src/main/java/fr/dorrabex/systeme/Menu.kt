@@ -197,7 +197,6 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                                 }
                             } else {
                                 dialog.cancel()
-                                closTable()
                                 finish()
                                 val intent = intentFor<Refus>()
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -274,7 +273,6 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                                 startActivity(intent)
                             } else {
                                 dialog.cancel()
-                                closTable()
                                 finish()
                                 val intent = intentFor<Refus>()
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
