@@ -206,8 +206,8 @@ class Util : AppCompatActivity()   {
                     // --------------------------------------------------------------------------------
                     var site = lectureTxtSite(monFlux)
 
-                    // > Réponse en Base64 (URL_SAFE | NO_WRAP)
-                    var bytes: ByteArray = Base64.decode(site, 18)
+                    // > Réponse en Base64 (NO_CLOSE | NO_WRAP)
+                    var bytes: ByteArray = Base64.decode(site, Base64.NO_CLOSE or Base64.NO_WRAP)
                     site = String(bytes, Charsets.UTF_8)
 
                     val obj = JSONObject(site)
@@ -343,7 +343,7 @@ class Util : AppCompatActivity()   {
                 // --------------------------------------------------------------------------------
                 var site = lectureTxtSite(monFlux)
 
-                var bytes: ByteArray = Base64.decode(site, 18)
+                var bytes: ByteArray = Base64.decode(site, Base64.NO_CLOSE or Base64.NO_WRAP)
                 site = String(bytes, Charsets.UTF_8)
 
                 val obj = JSONObject(site)
@@ -474,7 +474,7 @@ class Util : AppCompatActivity()   {
                 var site = lectureTxtSite(monFlux)
 
                 // --------------------------------------------------------------------------------
-                var bytes: ByteArray = Base64.decode(site, 18)
+                var bytes: ByteArray = Base64.decode(site, Base64.NO_CLOSE or Base64.NO_WRAP)
                 site = String(bytes, Charset.forName("UTF-8"))
 
                 val obj = JSONObject(site)
@@ -531,7 +531,7 @@ class Util : AppCompatActivity()   {
                 var site = lectureTxtSite(monFlux)
 
                 // --------------------------------------------------------------------------------
-                var bytes: ByteArray = Base64.decode(site, 18)
+                var bytes: ByteArray = Base64.decode(site, Base64.NO_CLOSE or Base64.NO_WRAP)
                 site = String(bytes, Charset.forName("UTF-8"))
 
                 val obj = JSONObject(site)
@@ -610,7 +610,7 @@ class Util : AppCompatActivity()   {
                 var site = lectureTxtSite(monFlux)
 
                 // --------------------------------------------------------------------------------
-                var bytes: ByteArray = Base64.decode(site, 18)
+                var bytes: ByteArray = Base64.decode(site, Base64.NO_CLOSE or Base64.NO_WRAP)
                 site = String(bytes, Charset.forName("UTF-8"))
 
                 val obj = JSONObject(site)
@@ -660,7 +660,7 @@ class Util : AppCompatActivity()   {
                 val monFlux = url.openConnection().getInputStream()
                 var site = lectureTxtSite(monFlux)
 
-                var bytes: ByteArray = Base64.decode(site, 18)
+                var bytes: ByteArray = Base64.decode(site, Base64.NO_CLOSE or Base64.NO_WRAP)
                 site = String(bytes, Charsets.UTF_8)
 
                 val obj = JSONObject(site)
