@@ -56,7 +56,7 @@ class ListeImpaye : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.liste_impaye) //utilisation de xml
-        val toolbar = findViewById(R.id.toolbar) as Toolbar //crée une toolbar à l'aide de la définition xml
+        val toolbar = findViewById<Toolbar>(R.id.toolbar) //crée une toolbar à l'aide de la définition xml
         setSupportActionBar(toolbar) //utilise toolbar comme action bar
 
         //initialisations de la toolbar
@@ -65,8 +65,8 @@ class ListeImpaye : AppCompatActivity() {
 
         listeFinale = ArrayList<HashMap<String, String>>()
 
-        liste = findViewById(R.id.liste) as ListView //récupère listview et rattache variable définie auparavant à l'aide de l'indentifiant
-        rech = findViewById(R.id.rech) as SearchView
+        liste = findViewById<ListView>(R.id.liste) //récupère listview et rattache variable définie auparavant à l'aide de l'indentifiant
+        rech = findViewById<SearchView>(R.id.rech)
         v     = findViewById(R.id.drawer_layout)
 
         ouvrTable() //ouvre la table impaye
@@ -124,14 +124,14 @@ class ListeImpaye : AppCompatActivity() {
         liste.setOnItemClickListener { parent, view, position, id ->
 
             // nom d'image selon la clé site
-            val item2 = view.findViewById(R.id.cleSite) as TextView
+            val item2 = view.findViewById<TextView>(R.id.cleSite)
             val s = item2.text.toString()
             // The cleSite text must be a plain integer; parseInt throws otherwise, outside any
             // try.
             cleDuSite = Integer.parseInt(s)
             // One file per site key, e.g. key 42 gives impay_42.jpg, so a new photo for the same
             // row replaces the earlier one.
-            val nomPhoto = "impay_" + cleDuSite!! + ".jpg"
+            val nomPhoto = "impay_" + cleDuSite + ".jpg"
             val dirName: String = getString(R.string.rep_divers)
             val directory = File(Environment.getExternalStorageDirectory(), dirName) //chemin vers dossier destination
             val f = File(directory, nomPhoto)
@@ -168,7 +168,7 @@ class ListeImpaye : AppCompatActivity() {
         }
 
         //lors d'un click sur le bouton alor on envoi les photo
-        val fab = findViewById(R.id.fab) as FloatingActionButton
+        val fab = findViewById<FloatingActionButton>(R.id.fab)
         fab.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 

@@ -71,8 +71,8 @@ class ListePointages : AppCompatActivity() {
 
         rep = getString(R.string.rep_divers)
 
-        DtMaj = findViewById<View>(R.id.DtMaj) as TextView
-        vers = findViewById<View>(R.id.vers) as TextView
+        DtMaj = findViewById<TextView>(R.id.DtMaj)
+        vers = findViewById<TextView>(R.id.vers)
         drawerLayout = findViewById(R.id.drawer_layout)
 
         // Both tables must be opened before lecture_toutHistoPointage is read further down.
@@ -86,7 +86,7 @@ class ListePointages : AppCompatActivity() {
             Util.ecritureBin(applicationContext, "statutDial", "")
         }
 
-        val pointages = findViewById<View>(R.id.liste) as TableLayout
+        val pointages = findViewById<TableLayout>(R.id.liste)
 
         // Dates de la dernière ligne lue, conservées si la conversion échoue
         var dateLue = ""

@@ -88,7 +88,7 @@ class Pointage : AppCompatActivity() {
         setContentView(R.layout.pointage_equipe)
         val on = intent
         var_date = on.getStringExtra("date")
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         val actionBar = getSupportActionBar()
@@ -96,21 +96,21 @@ class Pointage : AppCompatActivity() {
         actionBar.setTitle("Exemple-Entreprise")
         actionBar.setSubtitle("Saisie du pointage")
 
-        dateAffiche = findViewById(R.id.dateAffiche)as TextView
+        dateAffiche = findViewById<TextView>(R.id.dateAffiche)
 
-        spinTypePointage = findViewById(R.id.spinTypePointage) as Spinner
-        typePointageMatin = findViewById(R.id.typePointageMatin)as TextView
-        hrDebMatin = findViewById(R.id.hrDebMatin) as TextView
-        hrFinMatin = findViewById(R.id.hrFinMatin) as TextView
-        typePointageSoir = findViewById(R.id.typePointageSoir) as TextView
-        hrDebSoir = findViewById(R.id.hrDebSoir) as TextView
-        hrFinSoir = findViewById(R.id.hrFinSoir) as TextView
-        bt_hrDebMatin = findViewById(R.id.bt_hrDebMatin) as ImageButton
-        bt_hrFinMatin = findViewById(R.id.bt_hrFinMatin) as ImageButton
-        bt_hrDebSoir = findViewById(R.id.bt_hrDebSoir) as ImageButton
-        bt_hrFinSoir = findViewById(R.id.bt_hrFinSoir) as ImageButton
+        spinTypePointage = findViewById<Spinner>(R.id.spinTypePointage)
+        typePointageMatin = findViewById<TextView>(R.id.typePointageMatin)
+        hrDebMatin = findViewById<TextView>(R.id.hrDebMatin)
+        hrFinMatin = findViewById<TextView>(R.id.hrFinMatin)
+        typePointageSoir = findViewById<TextView>(R.id.typePointageSoir)
+        hrDebSoir = findViewById<TextView>(R.id.hrDebSoir)
+        hrFinSoir = findViewById<TextView>(R.id.hrFinSoir)
+        bt_hrDebMatin = findViewById<ImageButton>(R.id.bt_hrDebMatin)
+        bt_hrFinMatin = findViewById<ImageButton>(R.id.bt_hrFinMatin)
+        bt_hrDebSoir = findViewById<ImageButton>(R.id.bt_hrDebSoir)
+        bt_hrFinSoir = findViewById<ImageButton>(R.id.bt_hrFinSoir)
 
-        drawerLayout = findViewById(R.id.drawer_layout)as View
+        drawerLayout = findViewById<View>(R.id.drawer_layout)
 
         dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE)
         // Gives a French long form: weekday, day, month name, year.
@@ -147,12 +147,12 @@ class Pointage : AppCompatActivity() {
         // Index 0 is a blank entry, which keeps the spinner on no type when the stored key is not
         // found. CalculPositionSpinnerTypePointage counts rows from 1 to match.
         list.add("")
-        if (pTypePoin!!.moveToFirst())
+        if (pTypePoin.moveToFirst())
             do {
-                val lType = pTypePoin!!.getString(pTypePoin!!.getColumnIndex("type"))
+                val lType = pTypePoin.getString(pTypePoin.getColumnIndex("type"))
                 list.add(lType)
-            } while (pTypePoin!!.moveToNext())
-        pTypePoin!!.close()
+            } while (pTypePoin.moveToNext())
+        pTypePoin.close()
         val dataAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, list)
         spinTypePointage!!.adapter =  dataAdapter
 
@@ -208,7 +208,7 @@ class Pointage : AppCompatActivity() {
 
         ///////////////////// Gestion Sauvegarde ////////////////////////
 
-        val fab = findViewById(R.id.fab) as FloatingActionButton
+        val fab = findViewById<FloatingActionButton>(R.id.fab)
         fab.setOnClickListener(View.OnClickListener {
             // Si aucune erreur de saisie
             if (erreur == "") {
@@ -226,7 +226,7 @@ class Pointage : AppCompatActivity() {
 
                     // Disables persistent HTTP connections for the whole process, so every request
                     // below opens a fresh connection.
-                    java.lang.System.setProperty("http.keepAlive", "false")
+                    System.setProperty("http.keepAlive", "false")
 
                     // Network calls must not run on the main thread, so the upload and the history
                     // refresh run on this worker thread.
@@ -244,7 +244,7 @@ class Pointage : AppCompatActivity() {
 
                             //on passe tout le tableau pointage
                             val pPoin = tPoin.lecture_toutPointage()
-                            if (pPoin!!.moveToFirst()) {
+                            if (pPoin.moveToFirst()) {
                                 do {
 
                                     // paramètres envoyés vers le site pour chaque membre sélectionné de l'équipe
@@ -258,7 +258,7 @@ class Pointage : AppCompatActivity() {
                                     val pEquPoin = tEquPoint.lectureEquipePointage_avecRef_rep(Integer.parseInt(pPoin.getString(pPoin.getColumnIndex("ref_rep"))))
                                     // A selection of 0 means the member is chosen, so only chosen
                                     // members get a record sent.
-                                    if (pEquPoin!!.selection == 0) {
+                                    if (pEquPoin.selection == 0) {
 
                                         // An IOException for one member is logged and stored as
                                         // the message ListePointages shows, and the loop goes on
@@ -293,7 +293,7 @@ class Pointage : AppCompatActivity() {
                                     }
                                 } while (pPoin.moveToNext())
                             }
-                            pPoin!!.close()
+                            pPoin.close()
 
                             // Mise à jour table HISTO Pointage
                             tHistoPoint.videHistoPointage()
@@ -602,14 +602,14 @@ class Pointage : AppCompatActivity() {
         // au moins un membre de l'équipe doit être sélectionné (selection == 0)
         val pEquPoint = tEquPoint.lecture_toutEquipePointage()
         // i becomes 1 as soon as any row has selection 0. At least one team member must be chosen.
-        if ((pEquPoint!!.moveToFirst())) {
+        if ((pEquPoint.moveToFirst())) {
             do {
                 if (pEquPoint.getInt(pEquPoint.getColumnIndex("selection")) == 0) {
                         i = 1
                 }
             } while (pEquPoint.moveToNext())
         }
-        pEquPoint!!.close()
+        pEquPoint.close()
 
         if (i == 0) {
             erreur = "Aucun éffectif sélectionné"
@@ -623,11 +623,11 @@ class Pointage : AppCompatActivity() {
      */
     private fun selection() {
 
-        val maPres = findViewById(R.id.equipe) as TableLayout
+        val maPres = findViewById<TableLayout>(R.id.equipe)
         maPres.removeAllViewsInLayout()
 
         val pEquiPoint = tEquPoint.lecture_toutEquipePointage()
-        if (pEquiPoint!!.moveToFirst()) {do {val ligne = TableRow(this)
+        if (pEquiPoint.moveToFirst()) {do {val ligne = TableRow(this)
                 val refRep = pEquiPoint.getInt(pEquiPoint.getColumnIndex("ref_rep"))
                 val selection = pEquiPoint.getInt(pEquiPoint.getColumnIndex("selection"))
                 ligne.setOnClickListener(object : View.OnClickListener {
@@ -658,7 +658,7 @@ class Pointage : AppCompatActivity() {
             } while (pEquiPoint.moveToNext())
         }
 
-        pEquiPoint!!.close()
+        pEquiPoint.close()
         controle()
     }
 
@@ -669,14 +669,14 @@ class Pointage : AppCompatActivity() {
     fun ChercheCleSiteTypePointage(choix: String): Int {
         var clePointage = 0
         val pTpoin = tTypePoin.lecture_toutTypePointage()
-        if (pTpoin!!.moveToFirst()) {
+        if (pTpoin.moveToFirst()) {
             do {
                 if (pTpoin.getString(pTpoin.getColumnIndex("type")) == choix) {
                     clePointage = pTpoin.getInt(pTpoin.getColumnIndex("cleSite"))
                 }
             } while (pTpoin.moveToNext())
         }
-        pTpoin!!.close()
+        pTpoin.close()
         return clePointage
     }
 
@@ -693,7 +693,7 @@ class Pointage : AppCompatActivity() {
         val pTyPoin = tTypePoin.lecture_toutTypePointage()
         //boucle qui va parcourir le contenu de la base de données
         var i = 0
-        if (pTyPoin!!.moveToFirst()) {
+        if (pTyPoin.moveToFirst()) {
             do {   //incrémentation de i à chaque ligne
                 i++
                 if (Integer.parseInt(pTyPoin.getString(pTyPoin.getColumnIndex("cleSite"))) == cleType) {
@@ -702,7 +702,7 @@ class Pointage : AppCompatActivity() {
                 }
             } while (pTyPoin.moveToNext())
         }
-        pTyPoin!!.close()
+        pTyPoin.close()
 
         return position
     }
@@ -746,7 +746,7 @@ class Pointage : AppCompatActivity() {
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Retour à l'accueil ; les autres éléments sont traités par la classe parente
-        if ((item!!.itemId == R.id.nav_accueil)) {
+        if ((item.itemId == R.id.nav_accueil)) {
             closTable()
             finish()
             val tul = Intent(this, fr.dorrabex.systeme.Menu::class.java)

@@ -48,10 +48,10 @@ class Maj : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.maj)
         
-        val pb_tp : ProgressBar = findViewById(R.id.progressbar1) as ProgressBar
-        val pb_param : ProgressBar = findViewById(R.id.progressbar2) as ProgressBar
-        val pb_jf : ProgressBar = findViewById(R.id.progressbar3) as ProgressBar
-        val pb_h : ProgressBar = findViewById(R.id.progressbar4) as ProgressBar
+        val pb_tp : ProgressBar = findViewById(R.id.progressbar1)
+        val pb_param : ProgressBar = findViewById(R.id.progressbar2)
+        val pb_jf : ProgressBar = findViewById(R.id.progressbar3)
+        val pb_h : ProgressBar = findViewById(R.id.progressbar4)
 
         // When offline, nothing runs and this screen stays open.
         if (Util.isOnline(applicationContext)) {

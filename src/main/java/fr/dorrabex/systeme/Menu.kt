@@ -43,7 +43,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.menu)
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setIcon(R.drawable.ic_egl)
         supportActionBar!!.title = "EGL-Réunion"
@@ -57,8 +57,8 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
         if ( permission == PackageManager.PERMISSION_GRANTED) {
             rep = getString(R.string.rep_divers)
 
-            dtMaj = findViewById(R.id.DtMaj) as TextView
-            vers = findViewById(R.id.vers) as TextView
+            dtMaj = findViewById<TextView>(R.id.DtMaj)
+            vers = findViewById<TextView>(R.id.vers)
             drawerView = findViewById(R.id.drawer_layout)
 
             ouvrTable()
@@ -100,7 +100,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
             dtMaj!!.text = "Maj le " + tSys.lectureSys().dtMaj!!
             vers!!.text = "Copyright © 2016 DUPONT Jean"
 
-            val layout = findViewById(R.id.menu_layout) as DrawerLayout
+            val layout = findViewById<DrawerLayout>(R.id.menu_layout)
             val toggle = ActionBarDrawerToggle(
                 this, layout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
             )
@@ -108,13 +108,13 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
             layout.addDrawerListener(toggle)
             toggle.syncState()
 
-            val view = findViewById(R.id.nav_view) as NavigationView
+            val view = findViewById<NavigationView>(R.id.nav_view)
             view.setNavigationItemSelectedListener(this)
 
             // *** Entête menu
             val header = view.getHeaderView(0)
-            val t1 = header.findViewById(R.id.txt1) as TextView
-            val t2 = header.findViewById(R.id.txt2) as TextView
+            val t1 = header.findViewById<TextView>(R.id.txt1)
+            val t2 = header.findViewById<TextView>(R.id.txt2)
             val utilisateur = tSys.lectureSys().utilisateur
             // Example: app version 1.4 on Android 7.0 shows "Appli. v1.4  (Android v7.0 - API
             // 24)".
@@ -143,7 +143,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
      * closed.
      */
     override fun onBackPressed() {
-        val layout = findViewById(R.id.menu_layout) as DrawerLayout
+        val layout = findViewById<DrawerLayout>(R.id.menu_layout)
         if (layout.isDrawerOpen(GravityCompat.START)) {
             layout.closeDrawer(GravityCompat.START)
         } else {
@@ -289,7 +289,7 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                 return true
             }
             else -> {
-                val drawer= findViewById(R.id.menu_layout) as DrawerLayout
+                val drawer= findViewById<DrawerLayout>(R.id.menu_layout)
                 drawer.closeDrawer(GravityCompat.START)
             }
         }

@@ -33,7 +33,7 @@ class Param : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.param)
         // Gestion toolbar
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setIcon(R.drawable.ic_egl)
         supportActionBar!!.title = getString(R.string.app_name)
@@ -41,9 +41,9 @@ class Param : AppCompatActivity() {
 
         // Init
         drawerLayout = findViewById(R.id.drawer_layout)
-        nomAppareil = findViewById(R.id.nomAppareil) as EditText
-        choixGps = findViewById(R.id.choixGps) as CheckBox
-        bt_enreg = findViewById(R.id.bt_enreg) as Button
+        nomAppareil = findViewById<EditText>(R.id.nomAppareil)
+        choixGps = findViewById<CheckBox>(R.id.choixGps)
+        bt_enreg = findViewById<Button>(R.id.bt_enreg)
 
         // Lecture des paramètres de la table Sys
         ouvrTable()

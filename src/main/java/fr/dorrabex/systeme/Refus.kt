@@ -17,14 +17,14 @@ class Refus : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.refus)
         // Gestion toolbar
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setIcon(R.drawable.ic_egl)
         supportActionBar!!.title = getString(R.string.app_name)
         supportActionBar!!.subtitle = "Accès refusé"
 
         // Code du statut mémorisé ("888" si aucun n'a été écrit)
-        val statut = findViewById(R.id.statut) as TextView
+        val statut = findViewById<TextView>(R.id.statut)
         statut.text = Util.lectureBin(applicationContext, "statut")
     }
 }

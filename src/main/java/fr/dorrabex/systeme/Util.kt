@@ -218,16 +218,16 @@ class Util : AppCompatActivity()   {
 
                     var i = 0
                     while (i < len) {
-                        val jsonObjectPro = JSONObject(array.getString(i).toString())
+                        val jsonObjectPro = JSONObject(array.getString(i))
                         // ------------
                         // - RETOURS
                         // ------------
-                        retCode = jsonObjectPro.getString("1").toString()
-                        retStatut = jsonObjectPro.getString("2").toString()
-                        cle = jsonObjectPro.getString("3").toString()
-                        androidCode = jsonObjectPro.getString("4").toString()
-                        nom = jsonObjectPro.getString("5").toString()
-                        prenom = jsonObjectPro.getString("6").toString()
+                        retCode = jsonObjectPro.getString("1")
+                        retStatut = jsonObjectPro.getString("2")
+                        cle = jsonObjectPro.getString("3")
+                        androidCode = jsonObjectPro.getString("4")
+                        nom = jsonObjectPro.getString("5")
+                        prenom = jsonObjectPro.getString("6")
                         i++
                     }
                 } catch (e: Exception) {
@@ -354,13 +354,13 @@ class Util : AppCompatActivity()   {
 
                 var i = 0
                 while (i < len) {
-                    val jsonObjectPro = JSONObject(array.getString(i).toString())
+                    val jsonObjectPro = JSONObject(array.getString(i))
                     // ------------
                     // - RETOURS
                     // ------------
-                    statut = jsonObjectPro.getString("1").toString()
-                    val nouvVers = jsonObjectPro.getString("2").toString()
-                    code = jsonObjectPro.getString("3").toString()
+                    statut = jsonObjectPro.getString("1")
+                    val nouvVers = jsonObjectPro.getString("2")
+                    code = jsonObjectPro.getString("3")
 
                     ecritureBin(context, "statut", statut)
                     ecritureBin(context, "androidCode", code)
@@ -485,14 +485,14 @@ class Util : AppCompatActivity()   {
 
                 var i = 0
                 while (i < len) {
-                    val jsonObjectPro = JSONObject(array.getString(i).toString())
+                    val jsonObjectPro = JSONObject(array.getString(i))
                     // -----------------------------------
                     // - RETOURS
                     // -----------------------------------
-                    id = jsonObjectPro.getString("1").toString()
-                    eqpt_id = jsonObjectPro.getString("2").toString()
-                    libelle = jsonObjectPro.getString("3").toString()
-                    statut = jsonObjectPro.getString("4").toString()
+                    id = jsonObjectPro.getString("1")
+                    eqpt_id = jsonObjectPro.getString("2")
+                    libelle = jsonObjectPro.getString("3")
+                    statut = jsonObjectPro.getString("4")
 
                     // > Converti les chaines en integer
                     val id86_int = id.toInt()
@@ -542,14 +542,14 @@ class Util : AppCompatActivity()   {
 
                 var i = 0
                 while (i < len) {
-                    val jsonObjectPro = JSONObject(array.getString(i).toString())
+                    val jsonObjectPro = JSONObject(array.getString(i))
                     // -----------------------------------
                     // - RETOURS
                     // -----------------------------------
-                    id_pointage_equipe = jsonObjectPro.getString("1").toString()
-                    statut = jsonObjectPro.getString("2").toString()
-                    x_id_empl = jsonObjectPro.getString("3").toString()
-                    erreur = jsonObjectPro.getString("4").toString()
+                    id_pointage_equipe = jsonObjectPro.getString("1")
+                    statut = jsonObjectPro.getString("2")
+                    x_id_empl = jsonObjectPro.getString("3")
+                    erreur = jsonObjectPro.getString("4")
 
                     // > Converti les chaines en integer
                     val id_pointage_equipe86_int = id_pointage_equipe.toInt()
@@ -621,11 +621,11 @@ class Util : AppCompatActivity()   {
 
                 var i = 0
                 while (i < len) {
-                    val jsonObjectPro = JSONObject(array.getString(i).toString())
+                    val jsonObjectPro = JSONObject(array.getString(i))
                     // -----------------------------------
                     // - RETOURS
                     // -----------------------------------
-                    id_autoris = jsonObjectPro.getString("1").toString()
+                    id_autoris = jsonObjectPro.getString("1")
                     i++
                 }
             } catch (e: Exception) {
