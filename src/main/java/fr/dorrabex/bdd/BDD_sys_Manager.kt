@@ -97,27 +97,27 @@ class BDD_sys_Manager (context: Context) {
 
     fun lectureSys(): BDD_sys {
         // Returned unchanged when the table has no row, so an id of 0 means ajoutSys has not run.
-        val precedentMadame = BDD_sys(0,0 ,"", 0, 0, 0,0,0, "", 0, "","")
+        val bdd_sys = BDD_sys(0,0 ,"", 0, 0, 0,0,0, "", 0, "","")
         // There is no ORDER BY, so if a second row exists, which row is read is not guaranteed.
         val c = db!!.rawQuery("SELECT * FROM $TABLE_NAME LIMIT 1", null)
         if (c.moveToFirst()) {
             // SELECT * returns every column, so getColumnIndex never gives -1 here.
-            precedentMadame.id = c.getInt(c.getColumnIndex(KEY_id))
-            precedentMadame.service = c.getInt(c.getColumnIndex(KEY_service))
-            precedentMadame.dtMaj = c.getString(c.getColumnIndex(KEY_dtMaj))
-            precedentMadame.versAppli = c.getInt(c.getColumnIndex(KEY_versAppli))
-            precedentMadame.versAppliSite = c.getInt(c.getColumnIndex(KEY_versAppliSite))
-            precedentMadame.boot = c.getInt(c.getColumnIndex(KEY_boot))
-            precedentMadame.test = c.getInt(c.getColumnIndex(KEY_test))
-            precedentMadame.choixGps = c.getInt(c.getColumnIndex(KEY_choixGps))
-            precedentMadame.nomAppareil = c.getString(c.getColumnIndex(KEY_nomAppareil))
-            precedentMadame.memoCalendrier = c.getInt(c.getColumnIndex(KEY_memoCalendrier))
-            precedentMadame.utilisateur = c.getString(c.getColumnIndex(KEY_utilisateur))
-            precedentMadame.dtEmbauche = c.getString(c.getColumnIndex(KEY_dateEmbauche))
+            bdd_sys.id = c.getInt(c.getColumnIndex(KEY_id))
+            bdd_sys.service = c.getInt(c.getColumnIndex(KEY_service))
+            bdd_sys.dtMaj = c.getString(c.getColumnIndex(KEY_dtMaj))
+            bdd_sys.versAppli = c.getInt(c.getColumnIndex(KEY_versAppli))
+            bdd_sys.versAppliSite = c.getInt(c.getColumnIndex(KEY_versAppliSite))
+            bdd_sys.boot = c.getInt(c.getColumnIndex(KEY_boot))
+            bdd_sys.test = c.getInt(c.getColumnIndex(KEY_test))
+            bdd_sys.choixGps = c.getInt(c.getColumnIndex(KEY_choixGps))
+            bdd_sys.nomAppareil = c.getString(c.getColumnIndex(KEY_nomAppareil))
+            bdd_sys.memoCalendrier = c.getInt(c.getColumnIndex(KEY_memoCalendrier))
+            bdd_sys.utilisateur = c.getString(c.getColumnIndex(KEY_utilisateur))
+            bdd_sys.dtEmbauche = c.getString(c.getColumnIndex(KEY_dateEmbauche))
         }
         c.close()
 
-        return precedentMadame
+        return bdd_sys
     }
 
     //Mise a jour du service
@@ -163,7 +163,7 @@ class BDD_sys_Manager (context: Context) {
     }
 
     //Mise a jour de la version de l'application sur le site
-    fun majSys(versAppliSite : Int) : Int {
+    fun majVersAppliSite(versAppliSite : Int) : Int {
         val values = ContentValues()
         values.put(KEY_versAppliSite, versAppliSite)
         val CLE = "$KEY_id=1"
@@ -195,9 +195,9 @@ class BDD_sys_Manager (context: Context) {
     }
 
     //Mise a jour de l'utilisateur et de la date d'embauche
-    fun majLogin(utilisteur : String, dateEmbauche : String) : Int {
+    fun majLogin(utilisateur : String, dateEmbauche : String) : Int {
         val values = ContentValues()
-        values.put(KEY_utilisateur, utilisteur)
+        values.put(KEY_utilisateur, utilisateur)
         values.put(KEY_dateEmbauche, dateEmbauche)
         val CLE = "$KEY_id=1"
         // Both fields are written in one statement, so they cannot end up out of step.

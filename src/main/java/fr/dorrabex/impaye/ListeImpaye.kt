@@ -82,16 +82,16 @@ class ListeImpaye : AppCompatActivity() {
 
                 var s2 = d2.format(date) //s2 est la variable contenant la conversion en chaine de caractère de la date
                 list.put("date",s2) //rempli la clé DATE avec s2
-                val date2 = cl.getString(cl.getColumnIndex("client")) //rempli variable date2 avec le client
-                list.put("client",date2) //rempli la clé client avec date2
+                val client = cl.getString(cl.getColumnIndex("client")) //rempli variable client avec le client
+                list.put("client",client) //rempli la clé client
 
-                val date3 = cl.getString(cl.getColumnIndex("libel")) //rempli variable date3 avec le libellé
-                list.put("libel",date3) //rempli clé libelle
+                val libel = cl.getString(cl.getColumnIndex("libel")) //rempli variable libel avec le libellé
+                list.put("libel",libel) //rempli clé libelle
 
-                val date4 = cl.getString(cl.getColumnIndex("paiement")) //rempli variable date4 avec le paiement
+                val paiement = cl.getString(cl.getColumnIndex("paiement")) //rempli variable paiement avec le paiement
                 // The euro sign is part of the stored text, so it is also what the search filter
                 // sees.
-                list.put("paiement",date4 + "\u20AC") //rempli clé paiement
+                list.put("paiement",paiement + "\u20AC") //rempli clé paiement
 
                 val cleSite = cl.getString(cl.getColumnIndex("cleSite")) //rempli variable cleSite
                 list.put("cleSite",cleSite) //rempli clé cleSite
@@ -124,8 +124,8 @@ class ListeImpaye : AppCompatActivity() {
         liste.setOnItemClickListener { parent, view, position, id ->
 
             // nom d'image selon la clé site
-            val item2 = view.findViewById<TextView>(R.id.cleSite)
-            val s = item2.text.toString()
+            val vueCleSite = view.findViewById<TextView>(R.id.cleSite)
+            val s = vueCleSite.text.toString()
             // The cleSite text must be a plain integer; parseInt throws otherwise, outside any
             // try.
             cleDuSite = Integer.parseInt(s)

@@ -749,9 +749,9 @@ class Pointage : AppCompatActivity() {
         if ((item.itemId == R.id.nav_accueil)) {
             closTable()
             finish()
-            val tul = Intent(this, fr.dorrabex.systeme.Menu::class.java)
-            tul.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            startActivity(tul)
+            val intent = Intent(this, fr.dorrabex.systeme.Menu::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            startActivity(intent)
 
             return true
         }

@@ -63,10 +63,10 @@ class Menu : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
 
             ouvrTable()
 
-            val statu = Util.lectureBin(applicationContext, "statut")
+            val statut = Util.lectureBin(applicationContext, "statut")
             // Statuses "77" and "99" are the only ones allowed; any other resets the stored data
             // and sends the user to the refusal screen.
-            if ( statu != "77" && statu != "99" ){
+            if ( statut != "77" && statut != "99" ){
                 closTable()
                 Util.raz(applicationContext, "12")
                 finish()

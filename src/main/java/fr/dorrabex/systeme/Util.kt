@@ -366,7 +366,7 @@ class Util : AppCompatActivity()   {
                     ecritureBin(context, "androidCode", code)
 
                     // > Mise à jour de la version dans la table Sys
-                    daoSys.majSys(nouvVers.toInt())
+                    daoSys.majVersAppliSite(nouvVers.toInt())
                     i++
 
                 }
@@ -495,17 +495,17 @@ class Util : AppCompatActivity()   {
                     statut = jsonObjectPro.getString("4")
 
                     // > Converti les chaines en integer
-                    val id86_int = id.toInt()
-                    val eqpt_id86_int = eqpt_id.toInt()
-                    val statut86_int = statut.toInt()
+                    val id_int = id.toInt()
+                    val eqpt_id_int = eqpt_id.toInt()
+                    val statut_int = statut.toInt()
 
                     // > Statut 0 : le libellé est un message à afficher
-                    if (statut86_int == 0)  {
+                    if (statut_int == 0)  {
                         // > Ecriture du message dans le fichier statutDial
                         ecritureBin(context, "statutDial", libelle)
                     } else {
                         // > Incrémentation de la ligne d'enregistrement
-                        daoEqpt.ajoutEquipePointage(BDD_equipePointage(id86_int, eqpt_id86_int, libelle, statut86_int, 0))
+                        daoEqpt.ajoutEquipePointage(BDD_equipePointage(id_int, eqpt_id_int, libelle, statut_int, 0))
                     }
                     i++
                 }
@@ -552,17 +552,17 @@ class Util : AppCompatActivity()   {
                     erreur = jsonObjectPro.getString("4")
 
                     // > Converti les chaines en integer
-                    val id_pointage_equipe86_int = id_pointage_equipe.toInt()
-                    val x_id_empl86_int = x_id_empl.toInt()
-                    val statut86_int = statut.toInt()
+                    val id_pointage_equipe_int = id_pointage_equipe.toInt()
+                    val x_id_empl_int = x_id_empl.toInt()
+                    val statut_int = statut.toInt()
 
                     // > Statut 0 : message d'erreur à afficher
-                    if (statut86_int == 0)  {
+                    if (statut_int == 0)  {
                         // > Ecriture du message dans le fichier statutDial
                         ecritureBin(context, "statutDial", erreur)
                     } else {
                         // > Incrémentation de la ligne d'enregistrement
-                        daoPoint.ajoutPointage(BDD_pointage(id_pointage_equipe86_int, x_id_empl86_int, statut86_int))
+                        daoPoint.ajoutPointage(BDD_pointage(id_pointage_equipe_int, x_id_empl_int, statut_int))
                     }
                     i++
                 }
@@ -861,22 +861,22 @@ class Util : AppCompatActivity()   {
             // - RAZ - ANNULE FIC BINAIRE
             // ---------------------------------------------------
             // > NUMERO D'IMMATRICULATION
-            val context = ctx.getFileStreamPath("num")
+            val num = ctx.getFileStreamPath("num")
 
-            if (context.exists()) {
-                delRep = context.delete()
+            if (num.exists()) {
+                delRep = num.delete()
                 if (!delRep) {
-                    Log.e("raz fic. bin", "ANOMALIE ..." + context)
+                    Log.e("raz fic. bin", "ANOMALIE ..." + num)
                 }
             }
 
             // > ANDROID CODE du site
-            val code86 = ctx.getFileStreamPath("androidCode")
+            val androidCode = ctx.getFileStreamPath("androidCode")
 
-            if (code86.exists()) {
-                delRep = code86.delete()
+            if (androidCode.exists()) {
+                delRep = androidCode.delete()
                 if (!delRep) {
-                    Log.e("raz fic. bin", "ANOMALIE ..." + code86)
+                    Log.e("raz fic. bin", "ANOMALIE ..." + androidCode)
                 }
             }
 
@@ -894,12 +894,12 @@ class Util : AppCompatActivity()   {
             // - AUTORISATION CONCEDE
             // ---------------------------------------------------
             // > CODE D'ACCES DE L'APPLI
-            val cle64int = ctx.getFileStreamPath("cle")
+            val cle = ctx.getFileStreamPath("cle")
 
-            if (cle64int.exists()) {
-                delRep = cle64int.delete()
+            if (cle.exists()) {
+                delRep = cle.delete()
                 if (!delRep) {
-                    Log.e("raz fic. bin", "ANOMALIE ..." + cle64int)
+                    Log.e("raz fic. bin", "ANOMALIE ..." + cle)
                 }
             }
 

@@ -62,7 +62,7 @@ class ValidCnxSite : AppCompatActivity() {
                 if (Util.ctrlAcces(getApplicationContext()) == "99") {
                     // Récup paramètre
                     val w_cle = Util.lectureBin(applicationContext, "cle")
-                    val w_nom = Util.lectureBin(applicationContext, "num")
+                    val w_num = Util.lectureBin(applicationContext, "num")
                     val w_code = Util.lectureBin(applicationContext, "androidCode")
                     val w_cSoc = Util.lectureBin(applicationContext, "ste")
 
@@ -71,7 +71,7 @@ class ValidCnxSite : AppCompatActivity() {
                     try {
                         // The full query becomes "empl_rec_1?n=…&c=…&s=…&a=1" for choice "1".
                         val reponse = "&a=" + URLEncoder.encode(choix, "UTF-8")
-                        val url2 = URL(url3 + "empl_rec_1?n=" + w_nom + "&c=" + w_cle + "&s=" + w_code + reponse)
+                        val url2 = URL(url3 + "empl_rec_1?n=" + w_num + "&c=" + w_cle + "&s=" + w_code + reponse)
                         val myURLConnection = url2.openConnection()
                         // Opening the input stream is what actually sends the request; the
                         // response body is never read, only closed, and any IOException is only

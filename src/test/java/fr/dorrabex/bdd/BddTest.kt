@@ -73,7 +73,7 @@ class BddTest {
         sys.openSys()
         assertEquals(1L, sys.ajoutSys())
         sys.majService(3); sys.majDatMaj("17 déc. 2026"); sys.majBoot(1); sys.majVersion(4); sys.majTest(1)
-        sys.majSys(5); sys.majChoixGps(1); sys.majNomAppareil("Tablette"); sys.majMemoCalendrier(2)
+        sys.majVersAppliSite(5); sys.majChoixGps(1); sys.majNomAppareil("Tablette"); sys.majMemoCalendrier(2)
         sys.majLogin("MARTIN", "Jean")
         val s = sys.lectureSys()
         assertEquals(listOf(1, 3, 4, 5, 1, 1, 1, 2), listOf(s.id, s.service, s.versAppli, s.versAppliSite, s.boot, s.test, s.choixGps, s.memoCalendrier))
