@@ -56,13 +56,11 @@ class BDD_pointage_Manager(context : Context)
 
     fun lecture_toutPointage(): Cursor{
         // The caller owns the returned cursor and must close it.
-        val cursor = db!!.rawQuery("SELECT * FROM " + TABLE_NAME, null)
-        return cursor
+        return db!!.rawQuery("SELECT * FROM " + TABLE_NAME, null)
     }
 
     fun nbRecord_pointage(): Long{
-        val  numberOfEntries: Long = DatabaseUtils.queryNumEntries(db, TABLE_NAME)
-        return numberOfEntries
+        return DatabaseUtils.queryNumEntries(db, TABLE_NAME)
     }
 
 }

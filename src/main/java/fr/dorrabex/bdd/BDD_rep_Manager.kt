@@ -162,8 +162,7 @@ class BDD_rep_Manager(context :  Context)
 
     fun lecture_toutRep(): Cursor{
         // The caller owns the returned cursor and must close it.
-        val cursor = db!!.rawQuery("SELECT * FROM " + TABLE_NAME, null)
-        return cursor
+        return db!!.rawQuery("SELECT * FROM " + TABLE_NAME, null)
     }
 
 }

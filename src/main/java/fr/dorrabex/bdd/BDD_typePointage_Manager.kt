@@ -87,10 +87,7 @@ class BDD_typePointage_Manager (context: Context) {
      * The caller owns this cursor and must close it before closeTypePointage.
      */
     fun lecture_toutTypePointage(): Cursor {
-        val c =
-            db!!.rawQuery("SELECT * FROM $TABLE_NAME", null)
-
-        return c
+        return db!!.rawQuery("SELECT * FROM $TABLE_NAME", null)
     }
 
     //Compte le nombre de lignes dans la table

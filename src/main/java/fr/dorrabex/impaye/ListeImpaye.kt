@@ -176,7 +176,6 @@ class ListeImpaye : AppCompatActivity() {
                 val myDir = File(Environment.getExternalStorageDirectory(), dirName)
 
                 for (file in myDir.listFiles().orEmpty()) {
-                    file.absolutePath.toString()
                     try
                     {
                         // decodeFile gives null for a file that is not an image; retouche takes a
@@ -305,7 +304,6 @@ class ListeImpaye : AppCompatActivity() {
         }
         println("---------------------------------------------------------------------  width       = " + width)
         println("---------------------------------------------------------------------  height      = " + height)
-        val newBitmap = Bitmap.createScaledBitmap(image, width, height, true)
-        return newBitmap
+        return Bitmap.createScaledBitmap(image, width, height, true)
     }
 }

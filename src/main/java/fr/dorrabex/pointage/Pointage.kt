@@ -42,7 +42,6 @@ import java.nio.charset.Charset
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
@@ -86,8 +85,7 @@ class Pointage : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pointage_equipe)
-        val on = intent
-        var_date = on.getStringExtra("date")
+        var_date = intent.getStringExtra("date")
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
@@ -265,12 +263,11 @@ class Pointage : AppCompatActivity() {
                                         // to the next member.
                                         try {
 
-                                            var params = ""
                                             // URLEncoder.encode throws on a null key. This point
                                             // is reached only when erreur is empty, and controle()
                                             // leaves it non-empty while either half-day type key
                                             // is null.
-                                            params = "&1=" + URLEncoder.encode(cleTypePoinMatin, "UTF-8")
+                                            var params = "&1=" + URLEncoder.encode(cleTypePoinMatin, "UTF-8")
                                             params += "&2=" + URLEncoder.encode(hrDebMatin!!.text.toString(), "UTF-8")
                                             params += "&3=" + URLEncoder.encode(hrFinMatin!!.text.toString(), "UTF-8")
                                             params += "&4=" + URLEncoder.encode(cleTypePoinSoir, "UTF-8")
@@ -278,7 +275,7 @@ class Pointage : AppCompatActivity() {
                                             params += "&6=" + URLEncoder.encode(hrFinSoir!!.text.toString(), "UTF-8")
                                             params += "&7=" + URLEncoder.encode(pPoin.getString(pPoin.getColumnIndex("cleSite")), "UTF-8")
 
-                                            val urlEnvoi = url + "empl_rec_" + "0" + "?s=" + code + "&" + "c=" + cle + "&" + "n=" + num + "&" + params
+                                            val urlEnvoi = url + "empl_rec_0?s=" + code + "&c=" + cle + "&n=" + num + "&" + params
 
                                             val connection = URL(urlEnvoi).openConnection()
                                             // The request is sent when the response stream is
@@ -299,7 +296,7 @@ class Pointage : AppCompatActivity() {
                             tHistoPoint.videHistoPointage()
 
                             try {
-                                val urlHisto = url + "empl_env_5" + "?s=" + code + "&" + "c=" + cle + "&" + "n=" + num
+                                val urlHisto = url + "empl_env_5?s=" + code + "&c=" + cle + "&n=" + num
 
                                 val connection = URL(urlHisto).openConnection()
                                 val distantInStream = connection.getInputStream()
@@ -326,38 +323,27 @@ class Pointage : AppCompatActivity() {
                                     // remaining elements are skipped.
                                     val jRDon = JSONObject(jRepDonnee)
 
-                                    var param_Array = jRDon.getString("1")
-                                    val clePointage = Integer.parseInt(param_Array)
+                                    val clePointage = Integer.parseInt(jRDon.getString("1"))
 
-                                    param_Array = jRDon.getString("2")
-                                    val dateHeurePointage = param_Array
+                                    val dateHeurePointage = jRDon.getString("2")
 
-                                    param_Array = jRDon.getString("3")
-                                    val dateModifDonnee = param_Array
+                                    val dateModifDonnee = jRDon.getString("3")
 
-                                    param_Array = jRDon.getString("4")
-                                    val clePointeur = Integer.parseInt(param_Array)
+                                    val clePointeur = Integer.parseInt(jRDon.getString("4"))
 
-                                    param_Array = jRDon.getString("5")
-                                    val nomPointage = param_Array
+                                    val nomPointage = jRDon.getString("5")
 
-                                    param_Array = jRDon.getString("6")
-                                    val typePointage = param_Array
+                                    val typePointage = jRDon.getString("6")
 
-                                    param_Array = jRDon.getString("7")
-                                    val cleTypePoin = Integer.parseInt(param_Array)
+                                    val cleTypePoin = Integer.parseInt(jRDon.getString("7"))
 
-                                    param_Array = jRDon.getString("8")
-                                    val nomTypePoin = param_Array
+                                    val nomTypePoin = jRDon.getString("8")
 
-                                    param_Array = jRDon.getString("9")
-                                    val heurePoin = param_Array
+                                    val heurePoin = jRDon.getString("9")
 
-                                    param_Array = jRDon.getString("10")
-                                    val anomalie = Integer.parseInt(param_Array)
+                                    val anomalie = Integer.parseInt(jRDon.getString("10"))
 
-                                    param_Array = jRDon.getString("11")
-                                    val selection = Integer.parseInt(param_Array)
+                                    val selection = Integer.parseInt(jRDon.getString("11"))
 
 
                                     tHistoPoint.ajoutHistoPointage(BDD_histoPointage(clePointage, dateHeurePointage, dateModifDonnee, clePointeur, nomPointage, typePointage, cleTypePoin, nomTypePoin, heurePoin, anomalie, selection))
@@ -712,19 +698,14 @@ class Pointage : AppCompatActivity() {
      * check raises no error.
      */
     private fun compareHeure(date: String, heureDeb: String, heureFin: String): Boolean {
-        // création objets Date pour comparaisons
-
-        var dateDeb: Date? = null
-        var dateFin: Date? = null
-
         // déclaration format date et du SimpleDateFormat pour création des objet Date
 
         val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.FRANCE)
 
         // création des date au format désiré
         try {
-            dateDeb = sdf.parse(date + " " + heureDeb)
-            dateFin = sdf.parse(date + " " + heureFin)
+            val dateDeb = sdf.parse(date + " " + heureDeb)
+            val dateFin = sdf.parse(date + " " + heureFin)
             return dateDeb.before(dateFin)
         } catch (e: ParseException) {
             Log.e("4 - POINTAGE", "ANOMALIE ... comparaison des heures", e)
@@ -736,8 +717,7 @@ class Pointage : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
-        val inflater = getMenuInflater()
-        inflater.inflate(R.menu.menu_droite_home, menu)
+        menuInflater.inflate(R.menu.menu_droite_home, menu)
         return true
     }
 
