@@ -810,7 +810,7 @@ class Util : AppCompatActivity()   {
                     // > Réponse du serveur
                     val serverResponseCode = conn.getResponseCode()
 
-                    retour = if (serverResponseCode == 200) {
+                    retour = if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                         // Success
                         "ok"
                     } else {
