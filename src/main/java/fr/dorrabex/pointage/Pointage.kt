@@ -358,9 +358,9 @@ class Pointage : AppCompatActivity() {
                             dialog.cancel()
                             closTable()
                             finish()
-                            val inten = Intent(this@Pointage, ListePointages::class.java)
-                            inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                            startActivity(inten)
+                            val intent = Intent(this@Pointage, ListePointages::class.java)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            startActivity(intent)
                         }
                         else {
                             dialog.cancel()

@@ -204,8 +204,8 @@ class Maj : AppCompatActivity() {
                     val ajDate =  Date()
                     // French month abbreviation with literal "à" and "h". For example, hour 14 and
                     // minute 7 give "14h07".
-                    val epoch = SimpleDateFormat("dd MMM yyyy à HH'h'mm", Locale.FRANCE).format(ajDate)
-                    if (!echec) tSys.majDatMaj(epoch)
+                    val dateMaj = SimpleDateFormat("dd MMM yyyy à HH'h'mm", Locale.FRANCE).format(ajDate)
+                    if (!echec) tSys.majDatMaj(dateMaj)
                     // Closes the tables opened by ouvrTable before leaving.
                     closTables()
                     finish()

@@ -301,11 +301,11 @@ class Util : AppCompatActivity()   {
             ficNum0 = lectureBin(context, "num")
 
             // > récupération des clés (K)
-            val cledecrypt = lectureBin(context, "cle")
+            val cle = lectureBin(context, "cle")
             var code = lectureBin(context, "androidCode")
 
             // > Contrôle si la clé ou le matricule sont vides
-            if (cledecrypt.isEmpty() || ficNum0.isEmpty()) {
+            if (cle.isEmpty() || ficNum0.isEmpty()) {
                 statut = "400"
                 ecritureBin(context, "statut", statut)
             }
@@ -332,7 +332,7 @@ class Util : AppCompatActivity()   {
                 var nPage = "comm1?a="+retAppli+"&n="
                 nPage += ficNum0+"&v="
                 nPage += retVers.toString()+"&c="
-                nPage += cledecrypt+"&s="
+                nPage += cle+"&s="
                 nPage += code+"&b="
                 nPage += ficInfo
 

@@ -66,13 +66,13 @@ class ValidCnxSite : AppCompatActivity() {
                     val w_code = Util.lectureBin(applicationContext, "androidCode")
                     val w_cSoc = Util.lectureBin(applicationContext, "ste")
 
-                    val url3 = Util.urlSociete(w_cSoc, 1)
+                    val urlSte = Util.urlSociete(w_cSoc, 1)
                     // Lancement accès site web
                     try {
                         // The full query becomes "empl_rec_1?n=…&c=…&s=…&a=1" for choice "1".
                         val reponse = "&a=" + URLEncoder.encode(choix, "UTF-8")
-                        val url2 = URL(url3 + "empl_rec_1?n=" + w_num + "&c=" + w_cle + "&s=" + w_code + reponse)
-                        val myURLConnection = url2.openConnection()
+                        val url = URL(urlSte + "empl_rec_1?n=" + w_num + "&c=" + w_cle + "&s=" + w_code + reponse)
+                        val myURLConnection = url.openConnection()
                         // Opening the input stream is what actually sends the request; the
                         // response body is never read, only closed, and any IOException is only
                         // logged, so the flow continues to Menu either way.
@@ -84,9 +84,9 @@ class ValidCnxSite : AppCompatActivity() {
                     progDialog.cancel()
                     finish()
                     // Début Activity
-                    val intent1 = intentFor<Menu>()
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    startActivity(intent1)
+                    val intent = intentFor<Menu>()
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    startActivity(intent)
 
                 } else {
                     // Any access-check result other than "99" sends nothing and leads straight to
@@ -94,9 +94,9 @@ class ValidCnxSite : AppCompatActivity() {
                     progDialog.cancel()
                     finish()
                     // Début Activity
-                    val intent1 = intentFor<Refus>()
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    startActivity(intent1)
+                    val intent = intentFor<Refus>()
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    startActivity(intent)
                 }
 
             })
